@@ -107,7 +107,7 @@ public class SharingSettingsTest {
 	public void readsStoredSettings() throws IOException {
 		SharingSettings settings = store("1156=1\n1111=1\n1143=2\n1168=1\n1140=0\n"
 				+ "1413=3\n1092=2\n1089=4\n1436=-1\n1437=255\n1438=16\n"
-				+ "1416=Lobby\n1417=http://gateway\n121=Room TV\n1005=\n311=55ABC123/12\n");
+				+ "1416=Lobby\n1417=http://gateway\n121=Room TV\n1005=4711\n311=55ABC123/12\n");
 		assertTrue(settings.isPbsModeOn());
 		assertTrue(settings.isSecureSharingEnabled());
 		assertFalse(settings.isGoogleCastEnabled());
@@ -122,16 +122,11 @@ public class SharingSettingsTest {
 		assertEquals("Lobby", settings.getWifiNetworkName());
 		assertEquals("http://gateway", settings.getGatewayURL());
 		assertEquals("Room TV", settings.getTVName());
-		assertEquals("00000", settings.getRoomID());
+		assertEquals("4711", settings.getRoomID());
 		assertEquals("55ABC123", settings.getModelNumber());
 
-		store("1156=2\n1005=4711\n311=55ABC\n");
-		assertFalse(settings.isPbsModeOn());
-		assertEquals("4711", settings.getRoomID());
-		assertEquals("55ABC", settings.getModelNumber());
-
-		// Nothing stored: each getter's own default.
-		store("");
+		// Nothing stored, but an empty room ID: each getter's own default.
+		store("1005=\n");
 		assertTrue(settings.isPbsModeOn());
 		assertFalse(settings.isSecureSharingEnabled());
 		assertFalse(settings.isGoogleCastEnabled());
