@@ -67,7 +67,7 @@ public class SecureSharingManagerTest {
 		public void onHotspotError(int error) { mOut.accept("error " + error); }
 	}
 
-	private HotspotService connect() {
+	private HotspotService initBound() {
 		HotspotService service = installHotspotService();
 		mManager.init();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -91,7 +91,7 @@ public class SecureSharingManagerTest {
 
 	@Test
 	public void startReportsNetwork() {
-		connect();
+		initBound();
 		mManager.start();
 		assertEquals(1, mEvents.size());
 		assertTrue(mEvents.get(0), mEvents.get(0).matches("started HTV-\\w{4} \\d{8}"));
@@ -99,7 +99,7 @@ public class SecureSharingManagerTest {
 
 	@Test
 	public void devicesJoinAndLeave() {
-		HotspotService service = connect();
+		HotspotService service = initBound();
 		mManager.start();
 		mEvents.clear();
 		service.connect("02:00:00:00:00:01", "Phone");
@@ -111,7 +111,7 @@ public class SecureSharingManagerTest {
 
 	@Test
 	public void compatibilityModeRoundTrips() {
-		connect();
+		initBound();
 		mManager.setCompatibilityMode(true);
 		assertTrue(mManager.getCompatibilityMode());
 		mManager.setCompatibilityMode(false);
@@ -120,7 +120,7 @@ public class SecureSharingManagerTest {
 
 	@Test
 	public void stopReportsStoppedOrServiceError() {
-		connect();
+		initBound();
 		mManager.start();
 		mEvents.clear();
 		mManager.stop();
@@ -130,7 +130,7 @@ public class SecureSharingManagerTest {
 
 	@Test
 	public void deinitStopsAndUnbinds() {
-		HotspotService service = connect();
+		HotspotService service = initBound();
 		mManager.start();
 		mEvents.clear();
 		mManager.deinit();
