@@ -249,7 +249,8 @@ public class SecureSharingManager {
 			}
 		} else {
 			Log.d(TAG, "already bind success");
-			if (mListener != null) {
+			// Before onServiceConnected, onHotspotInit is left to it.
+			if (mListener != null && mServiceBinder != null) {
 				mListener.onHotspotInit();
 			}
 		}
