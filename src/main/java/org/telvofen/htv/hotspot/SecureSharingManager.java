@@ -293,8 +293,10 @@ public class SecureSharingManager {
 
 		public void onServiceDisconnected(ComponentName name) {
 			Log.d(TAG, "onServiceDisconnected");
-			// Clearing mIsBound makes the next init() call bindService again.
+			// The binding is released too, so that none is left to leak, and the next init() calls
+			// bindService again.
 			mServiceBinder = null;
+			unbindService();
 			mIsBound = false;
 		}
 	};
