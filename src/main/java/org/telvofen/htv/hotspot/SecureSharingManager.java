@@ -69,48 +69,54 @@ public class SecureSharingManager {
 		public void onHotspotStarted(String ssid, String psk)
 				throws RemoteException {
 			Log.d(TAG, "---------- onHotspotStarted ----------" + ssid);
-			if (mListener != null) {
-				mListener.onHotspotStarted(ssid, psk);
+			IHotspotListener listener = mListener;
+			if (listener != null) {
+				listener.onHotspotStarted(ssid, psk);
 			}
 		}
 
 		@Override
 		public void onHotspotConnecting() throws RemoteException {
 			Log.d(TAG, "---------- onHotspotConnecting ----------");
-			if (mListener != null) {
-				mListener.onHotspotConnecting();
+			IHotspotListener listener = mListener;
+			if (listener != null) {
+				listener.onHotspotConnecting();
 			}
 		}
 
 		@Override
 		public void onHotspotConnected(String mac)	throws RemoteException {
 			Log.d(TAG, "---------- onHotspotConnected ----------" + mac);
-			if (mListener != null) {
-				mListener.onHotspotConnected(mac);
+			IHotspotListener listener = mListener;
+			if (listener != null) {
+				listener.onHotspotConnected(mac);
 			}
 		}
 
 		@Override
 		public void onHotspotDisconnected(String mac) throws RemoteException {
 			Log.d(TAG, "---------- onHotspotDisconnected ----------" + mac);
-			if (mListener != null) {
-				mListener.onHotspotDisconnected(mac);
+			IHotspotListener listener = mListener;
+			if (listener != null) {
+				listener.onHotspotDisconnected(mac);
 			}
 		}
 
 		@Override
 		public void onHotspotStopped() throws RemoteException {
 			Log.d(TAG, "---------- onHotspotStopped ----------");
-			if (mListener != null) {
-				mListener.onHotspotStopped();
+			IHotspotListener listener = mListener;
+			if (listener != null) {
+				listener.onHotspotStopped();
 			}
 		}
 
 		@Override
 		public void onHotspotError(int error_code) throws RemoteException {
 			Log.d(TAG, "---------- onHotspotError ----------" + getErrorCode(error_code));
-			if (mListener != null) {
-				mListener.onHotspotError(error_code);
+			IHotspotListener listener = mListener;
+			if (listener != null) {
+				listener.onHotspotError(error_code);
 			}
 		}
 	};
