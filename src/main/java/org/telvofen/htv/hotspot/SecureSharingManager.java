@@ -29,8 +29,9 @@ public class SecureSharingManager {
 	private IHotspotListener mListener = null;
 
 	/**
-	 * Codes passed to onHotspotError. NOT_INIT and HOTSPOT_BIND_ERROR are raised here; the others
-	 * reach the listener through mClient.
+	 * Codes passed to onHotspotError. NOT_INIT and HOTSPOT_BIND_ERROR are raised here, and so are
+	 * HOTSPOT_START_FAILED and HOTSPOT_STOP_FAILED when the call fails; the others reach the listener
+	 * through mClient.
 	 */
 	public static interface ErrorCode {
 		public static final int NOT_INIT = -1;
@@ -139,6 +140,9 @@ public class SecureSharingManager {
 				mServiceBinder.start();
 			} catch (RemoteException e) {
 				e.printStackTrace();
+				if (mListener != null) {
+					mListener.onHotspotError(ErrorCode.HOTSPOT_START_FAILED);
+				}
 			}
 		} else {
 			Log.d(TAG, "Not Init");
@@ -155,6 +159,9 @@ public class SecureSharingManager {
 				mServiceBinder.stop();
 			} catch (RemoteException e) {
 				e.printStackTrace();
+				if (mListener != null) {
+					mListener.onHotspotError(ErrorCode.HOTSPOT_STOP_FAILED);
+				}
 			}
 		} else {
 			Log.d(TAG, "Not Init");
