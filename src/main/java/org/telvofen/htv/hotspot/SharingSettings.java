@@ -28,7 +28,7 @@ public class SharingSettings {
 		// The lookup is retried on each call while it stays null, so a manager that becomes
 		// available later is picked up.
 		if (mTvSettingsManager == null) {
-			mTvSettingsManager = (ITvSettingsManager) ITvSettingsManager.Instance.getInterface();
+			mTvSettingsManager = ITvSettingsManager.Instance.getInterface();
 		}
 		return SingletonHolder.INSTANCE;
 	}
