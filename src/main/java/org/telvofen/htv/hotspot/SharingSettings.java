@@ -146,15 +146,15 @@ public class SharingSettings {
 		return false;
 	}
 
-	private boolean isWifiConnected(Context mContext) {
-		if (mContext == null) {
-			Log.d(TAG, "mContext == null");
+	private boolean isWifiConnected(Context context) {
+		if (context == null) {
+			Log.d(TAG, "context == null");
 			return false;
 		}
-		WifiManager mManager;
+		WifiManager wifiManager;
 		boolean result = false;
 
-		ConnectivityManager cm = (ConnectivityManager) mContext
+		ConnectivityManager cm = (ConnectivityManager) context
 			.getSystemService(Context.CONNECTIVITY_SERVICE);
 		// No active network, or an active type other than Wi-Fi or Ethernet, leaves the result
 		// false.
@@ -168,12 +168,12 @@ public class SharingSettings {
 					Log.d(TAG, "wifi is disconnected");
 				}
 			} else if (info.getType() == ConnectivityManager.TYPE_ETHERNET) {
-				mManager = (WifiManager)mContext.getSystemService(Context.WIFI_SERVICE);
-				WifiInfo wifiInfo = mManager.getConnectionInfo();
+				wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
+				WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 				int frequency = wifiInfo.getFrequency();
-				String SSID = wifiInfo.getSSID();
-				Log.d(TAG, "frequency=" + frequency + ", ssid=" + SSID);
-				if (frequency > 0 && !"<unknown ssid>".equals(SSID)){
+				String ssid = wifiInfo.getSSID();
+				Log.d(TAG, "frequency=" + frequency + ", ssid=" + ssid);
+				if (frequency > 0 && !"<unknown ssid>".equals(ssid)){
 					Log.d(TAG, "wired and wifi both connected");
 					result = true;
 				} else {
