@@ -60,7 +60,7 @@ public class SharingSettings {
 		if (mTvSettingsManager!=null) {
 			int securesharing = mTvSettingsManager.getInt(1111, 0, 0);
 			Log.d(TAG, "isSecureSharingEnabled = " + securesharing);
-			return (securesharing==1)?true:false;
+			return securesharing == 1;
 		} else {
 			Log.d(TAG, "ITvSettingsManager == null");
 			return false;
@@ -71,7 +71,7 @@ public class SharingSettings {
 		if (mTvSettingsManager!=null) {
 			int googlecast = mTvSettingsManager.getInt(1143, 0, 0);
 			Log.d(TAG, "isGoogleCastEnabled = " + googlecast);
-			return (googlecast==1)?true:false;
+			return googlecast == 1;
 		} else {
 			Log.d(TAG, "ITvSettingsManager == null");
 			// Unlike the other flags, this one falls back to true when the manager is missing.
@@ -83,7 +83,7 @@ public class SharingSettings {
 		if (mTvSettingsManager!=null) {
 			int internethotspot = mTvSettingsManager.getInt(1168, 0, 0);
 			Log.d(TAG, "isInternetHotspotEnabled = " + internethotspot);
-			return (internethotspot==1)?true:false;
+			return internethotspot == 1;
 		} else {
 			Log.d(TAG, "ITvSettingsManager == null");
 			return false;
@@ -190,7 +190,7 @@ public class SharingSettings {
 		if (mTvSettingsManager!=null) {
 			int cross = mTvSettingsManager.getInt(1140, 0, 1);
 			Log.d(TAG, "isWiFiDirectCrossConnectionEnabled = " + cross);
-			return (cross == 1)?true:false;
+			return cross == 1;
 		} else {
 			Log.d(TAG, "ITvSettingsManager == null");
 		}
