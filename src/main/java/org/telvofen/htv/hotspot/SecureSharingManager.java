@@ -114,7 +114,7 @@ public class SecureSharingManager {
 
 		@Override
 		public void onHotspotError(int error_code) throws RemoteException {
-			Log.d(TAG, "---------- onHotspotError ----------" + getErrorCode(error_code));
+			Log.d(TAG, "---------- onHotspotError ----------" + getErrorCodeName(error_code));
 			IHotspotListener listener = mListener;
 			if (listener != null) {
 				listener.onHotspotError(error_code);
@@ -317,7 +317,7 @@ public class SecureSharingManager {
 	/**
 	 * Used only for logging. Unknown codes give an empty string.
 	 */
-	private String getErrorCode(int errorCode) {
+	private String getErrorCodeName(int errorCode) {
 		String result = "";
 		if (errorCode == ErrorCode.NOT_INIT) {
 			result = "NOT_INIT";
